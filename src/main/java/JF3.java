@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -22,7 +23,11 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.awt.image.MemoryImageSource;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
 
 public class JF3 extends Applet {
     static FourierCanvas RIGHT;
@@ -103,6 +108,8 @@ public class JF3 extends Applet {
 	frame.resize(dimension); 
 	// Adding the applet to the frame takes it out of its previous AWT parent.
 	frame.add("Center",JF3.this);
+	// The frame is already showing, so the added applet is laid out here.
+	frame.validate();
 	if(detachButton != null) detachButton.setLabel("attach applet");
 	RIGHT.repaint ();
     }
@@ -117,6 +124,18 @@ public class JF3 extends Applet {
 	resize(savedSize);
 	parentContainer.show();
 	if(detachButton != null) detachButton.setLabel("detach applet");
+    }
+
+    void saveImage(File file) {
+	// The canvas composes the tiling and the FT inset in update, so it draws them into the image.
+	BufferedImage image = new BufferedImage(RIGHT.getSize().width, RIGHT.getSize().height, BufferedImage.TYPE_INT_RGB);
+	RIGHT.update(image.getGraphics());
+	try {
+	    ImageIO.write(image, "png", file);
+	} catch (IOException e) {
+	    System.out.println("save failed: "+e);
+	    statusField.setText("cannot save "+file.getName());
+	}
     }
 
     void computeFourier() {
@@ -197,7 +216,7 @@ public class JF3 extends Applet {
     public boolean action (Event evt, Object arg) { 	
 	for(int i=0; i<16; i++) if(evt.target == (Object)foldBoxes[i]) {   // fold selection ?
 	    // Box index i stands for a (5+i)-fold tiling, matching the labels in sp.
-	    LEFT.divisions = 5+i;
+	    LEFT.N = 5+i;
 	    LEFT.randomizeColors ();
 	    LEFT.setup ();
 	    return true;
@@ -217,6 +236,13 @@ public class JF3 extends Applet {
 	    if (frame == null) 
 		openWindow();
 	    else closeWindow();
+	    return true;
+	} else if (evt.target == (Object)saveButton) {   // save image pressed
+	    FileDialog dialog = new FileDialog(frame, "save image", FileDialog.SAVE);
+	    dialog.show();
+	    // getFile is null when the dialog is cancelled.
+	    if (dialog.getFile() != null) 
+		saveImage(new File(dialog.getDirectory(), dialog.getFile()));
 	    return true;
 	}
 	return false;

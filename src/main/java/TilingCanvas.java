@@ -135,7 +135,7 @@ class TilingCanvas extends Canvas {
     offGraphics.setColor(background);
     offGraphics.fillRect(0,0,width,height);
     generateTiling();
-    JF3.RIGHT.refresh();
+    JF3.RIGHT.requestRedraw();
   }
 
   void generateTiling() {
@@ -312,7 +312,7 @@ class TilingCanvas extends Canvas {
   public void collectUniquePoints() {
     int pixels=3;
     uniqueCount=-1;
-    uniquePoints=new float[(int)(rawCount/2)][2];
+    uniquePoints=new float[rawCount+1][2];
     boolean plot;
     System.out.println("n0="+rawCount+"  rad="+radius);
     double distanceToCenter;
