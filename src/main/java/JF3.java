@@ -263,7 +263,7 @@ public class JF3 extends Applet {
 	    }
 	});
 
-	tilingScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 10, 1, 1, 10);
+	tilingScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 10, 1, 1, 11);
 	tilingScrollbar.addAdjustmentListener(new AdjustmentListener() {
 	    public void adjustmentValueChanged(AdjustmentEvent e) {
 		LEFT.zoom = (float)tilingScrollbar.getValue ()/10.0f;

@@ -103,9 +103,10 @@ class TilingCanvas extends Canvas {
   }
 
   int floorToInt(double x) {
-    // The cast truncates toward zero, so negative values step down one: -1.5 gives -2.
+    // The cast truncates toward zero, so negative values with a fraction step down one: -1.5 gives
+    // -2, while -2 stays -2.
     int n=(int)x;
-    if (x<0) n--;
+    if (x<n) n--;
     return n;
   }
 
@@ -317,7 +318,7 @@ class TilingCanvas extends Canvas {
     System.out.println("n0="+rawCount+"  rad="+radius);
     double distanceToCenter;
     int spanLimit=width/2;
-    for (int j=0;j<rawCount;j++) {
+    for (int j=0;j<=rawCount;j++) {
       plot=true;
       for (int i=0;i<=uniqueCount;i++) {
         // A vertex within 3 pixels of one already kept is treated as the same point. This

@@ -9,7 +9,9 @@ import java.awt.EventQueue;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Panel;
+import java.awt.Rectangle;
 import java.awt.Scrollbar;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
@@ -246,11 +248,19 @@ public class JF3Test {
 	JF3 applet = new JF3();
 	page.add("Center", applet);
 	applet.init();
-	host.setSize(660, 500);
+	host.setSize(400, 300);
 	host.show();
 	assertTrue(applet.detachButton.isShowing());
 
-	click(applet, applet.detachButton);
+	// The applet fills its new frame as soon as it is detached, not only after the frame is resized.
+	Rectangle[] bounds = new Rectangle[2];
+	EventQueue.invokeAndWait(() -> {
+	    applet.action(new Event(applet.detachButton, Event.ACTION_EVENT, null), null);
+	    Insets insets = applet.frame.getInsets();
+	    bounds[0] = applet.getBounds();
+	    bounds[1] = new Rectangle(insets.left, insets.top, 660 - insets.left - insets.right, 500 - insets.top - insets.bottom);
+	});
+	assertEquals(bounds[1], bounds[0]);
 	Frame frame = applet.frame;
 	assertSame(frame, applet.getParent());
 	assertEquals("attach applet", applet.detachButton.getLabel());
