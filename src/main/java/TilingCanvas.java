@@ -97,7 +97,7 @@ class TilingCanvas extends Canvas {
   int roundToInt(double x) { return (int)Math.round(x); }
 
   // returns true when N is odd
-  boolean isEven(int N) {
+  boolean isOdd(int N) {
     if (N%2==0) return false;
     else return true;
   }
@@ -143,9 +143,9 @@ class TilingCanvas extends Canvas {
     count=N;
     // rawCount starts at -1 so it always holds the index of the last stored vertex, not a count.
     rawCount=-1;
-    if (isEven(count)) halfOffset=(int)Math.round((count-1)/2.0);
+    if (isOdd(count)) halfOffset=(int)Math.round((count-1)/2.0);
     else halfOffset=Math.round((count-2)/2);
-    if (isEven(count)) half=(count-1)/2.0;
+    if (isOdd(count)) half=(count-1)/2.0;
     else half=(count-2)/2.0;
     // Both values are in degrees. For N=10, half=4 and angleStep=36, so scaleX=144.
     scaleX=2.0*pi/count*half/degToRad;
@@ -169,9 +169,9 @@ class TilingCanvas extends Canvas {
     }
     for (firstDir=0;firstDir<count-1;firstDir++) {
       for (secondDir=firstDir+1;secondDir<count;secondDir++) {
-        // When N is even (isEven false), direction firstDir+N/2 points exactly opposite firstDir,
+        // When N is even (isOdd false), direction firstDir+N/2 points exactly opposite firstDir,
         // so the pair is parallel and the basis determinant would be zero; that pair is skipped.
-        if (isEven(count) || (!isEven(count) && (secondDir!=firstDir+count/2))) {
+        if (isOdd(count) || (!isOdd(count) && (secondDir!=firstDir+count/2))) {
           for (int i=0;i<2;i++) {
             basis[0][i]=directions[firstDir][i];
             basis[1][i]=directions[secondDir][i];
