@@ -72,7 +72,7 @@ class TilingCanvas extends Canvas {
   double offset=0.0;
 
   // largest angle between directions, in degrees
-  double scaleX;
+  double maxAngle;
 
   // angle between neighbouring directions, in degrees
   double angleStep;
@@ -147,8 +147,8 @@ class TilingCanvas extends Canvas {
     else halfOffset=Math.round((count-2)/2);
     if (isOdd(count)) half=(count-1)/2.0;
     else half=(count-2)/2.0;
-    // Both values are in degrees. For N=10, half=4 and angleStep=36, so scaleX=144.
-    scaleX=2.0*pi/count*half/degToRad;
+    // Both values are in degrees. For N=10, half=4 and angleStep=36, so maxAngle=144.
+    maxAngle=2.0*pi/count*half/degToRad;
     angleStep=2.0*pi/count/degToRad;
     scale=zoom;
     if (mode<2) {
@@ -203,17 +203,17 @@ class TilingCanvas extends Canvas {
   }
 
   public void drawLattice() {
-    double[] origin=new double[2];
+    double[] lineValues=new double[2];
     double[] pt0=new double[2];
     double value;
     for (int m=-range;m<=range;m++) {
       for (int n=-range;n<=range;n++) {
-        // Since basis*pt0 = origin, pt0 is where grid line m of firstDir meets grid line n of
+        // Since basis*pt0 = lineValues, pt0 is where grid line m of firstDir meets grid line n of
         // secondDir, each line shifted by its direction's phase.
-        origin[0]=m-translation[0];
-        origin[1]=n-translation[1];
-        pt0[0]=inverse[0][0]*origin[0]+inverse[0][1]*origin[1];
-        pt0[1]=inverse[1][0]*origin[0]+inverse[1][1]*origin[1];
+        lineValues[0]=m-translation[0];
+        lineValues[1]=n-translation[1];
+        pt0[0]=inverse[0][0]*lineValues[0]+inverse[0][1]*lineValues[1];
+        pt0[1]=inverse[1][0]*lineValues[0]+inverse[1][1]*lineValues[1];
         for (int k=0;k<count;k++) {
           value=directions[k][0]*pt0[0]+directions[k][1]*pt0[1]+phase[k]+shift[k];
           // Places the intersection between grid lines in every other direction. The two spanning
@@ -246,14 +246,14 @@ class TilingCanvas extends Canvas {
       px0+=directions[n][0]*coords[n];
       py0+=directions[n][1]*coords[n];
     }
-    int skip=-1;
+    int cornerIndex=-1;
     for (int n=0;n<2;n++) {
       for (int m=0;m<2;m++) {
-        skip++;
+        cornerIndex++;
         // The corners are stored at index 2n+m: 0 is the anchor, 1 adds basis[1], 2 adds basis[0]
         // and 3 adds both.
-        px[skip]=(px0+basis[0][0]*n+basis[1][0]*m)*scale;
-        py[skip]=(py0+basis[0][1]*n+basis[1][1]*m)*scale;
+        px[cornerIndex]=(px0+basis[0][0]*n+basis[1][0]*m)*scale;
+        py[cornerIndex]=(py0+basis[0][1]*n+basis[1][1]*m)*scale;
       }
     }
     // The factor 30 converts lattice units to pixels. Only tiles whose anchor lies within half the
