@@ -32,8 +32,8 @@ class FourierCanvas extends Canvas {
         repaint();
     }
 
-    public void setFourierVisible(boolean n) {
-	fourierVisible = n;
+    public void setFourierVisible(boolean visible) {
+	fourierVisible = visible;
 	repaint();
     }
     public void paint(Graphics g) {

@@ -139,7 +139,7 @@ public class JF3 extends Applet {
     }
 
     void computeFourier() {
-	int i, n, ii;
+	int i, n, statusStep;
 	float imageSize;
 	float twoPi = (float)(2 * Math.PI);
 
@@ -164,19 +164,19 @@ public class JF3 extends Applet {
 	System.out.println("dim="+imageSize+"  map="+map); 
 
 	// Normalisation must match the mode: F for mode 0, F*F for mode 1.
-	int stat = mode==0 ? points : points*points;
+	int maxAmplitude = mode==0 ? points : points*points;
 
-	// Status is updated every tenth of the pixels. For 100x100, ii is 1000 and the text steps 0,
-	// 10, ... 90 %.
-	ii =  (int)(imageSize*imageSize/10);
+	// Status is updated every tenth of the pixels. For 100x100, statusStep is 1000 and the text
+	// steps 0, 10, ... 90 %.
+	statusStep =  (int)(imageSize*imageSize/10);
 
 	for (int ix = 0; ix < (int)imageSize; ix++)  {
 	    // Pixels are filled in the order ix then iy, so ix picks the image row and iy the column;
 	    // dx runs from -0.5 up to just under 0.5.
 	    float dx = ix/(float)imageSize - 0.5f;
 	    for (int iy = 0; iy < (int)imageSize; iy++) {
-		i++; if(i%ii == 0) 
-		    statusField.setText("FT..."+Integer.toString((10*i)/ii)+" %");
+		i++; if(i%statusStep == 0) 
+		    statusField.setText("FT..."+Integer.toString((10*i)/statusStep)+" %");
 
 		float dy = iy/(float)imageSize   - 0.5f;
 		cosx = 0;
@@ -193,16 +193,17 @@ public class JF3 extends Applet {
 		else amplitude = cosx*cosx + sinx*sinx;
 
 		// Each point adds a unit phasor, so the amplitude is at most points (or points squared for
-		// F*F), which is what stat divides out. Example: intensity 10, 100 points, amplitude 10 in
-		// mode 0 gives 10*10/100*255 = 255.
-		int mm = (int)(intensity*amplitude/stat*255);
+		// F*F), which is what maxAmplitude divides out. Example: intensity 10, 100 points,
+		// amplitude 10 in mode 0 gives 10*10/100*255 = 255.
+		int level = (int)(intensity*amplitude/maxAmplitude*255);
 		
 		// Only the upper bound needs clamping because the amplitude is never negative. With no
-		// points stat is 0, the float division gives NaN and the cast turns it into index 0.
-		if(mm > 255) mm = 255;
+		// points maxAmplitude is 0, the float division gives NaN and the cast turns it into
+		// index 0.
+		if(level > 255) level = 255;
 
-		if(useColorCode) pixels [i] = hueTable[mm];
-		else pixels[i]= grayTable[mm];
+		if(useColorCode) pixels [i] = hueTable[level];
+		else pixels[i]= grayTable[level];
 		
 	    }
 	}
@@ -215,7 +216,7 @@ public class JF3 extends Applet {
     
     public boolean action (Event evt, Object arg) { 	
 	for(int i=0; i<16; i++) if(evt.target == (Object)foldBoxes[i]) {   // fold selection ?
-	    // Box index i stands for a (5+i)-fold tiling, matching the labels in sp.
+	    // Box index i stands for a (5+i)-fold tiling, matching foldLabels.
 	    LEFT.N = 5+i;
 	    LEFT.randomizeColors ();
 	    LEFT.setup ();
@@ -320,30 +321,30 @@ public class JF3 extends Applet {
 	    }	      
 	});	
 	
-	String sp[] = { 
+	String foldLabels[] = { 
 	    "5-fold",  "6-fold",  "7-fold",  "8-fold",  "9-fold", "10-fold", "11-fold", "12-fold", 
 	    "13-fold", "14-fold", "15-fold", "16-fold", "17-fold", "18-fold", "19-fold", "20-fold", 
 	    "21-fold"
 	}; 
 
 	foldGroup = new CheckboxGroup ();
-	Container rhsGridBag = new Panel ();	
+	Container boxPane = new Panel ();	
 	// 19 rows: 16 fold boxes plus the tiles, atoms and FT checkboxes.
-	rhsGridBag.setLayout(new GridLayout(19,1));
+	boxPane.setLayout(new GridLayout(19,1));
 									  
 	for(int i=0; i<16;i++) {
-	    foldBoxes[i] = new Checkbox(sp[i], foldGroup, false);
-	    rhsGridBag.add(foldBoxes[i]);
+	    foldBoxes[i] = new Checkbox(foldLabels[i], foldGroup, false);
+	    boxPane.add(foldBoxes[i]);
 	}
 
 	// Index 5 is the "10-fold" box, the initial selection.
 	foldBoxes[5].setState(true);	    
-	rhsGridBag.add(tilesBox);
+	boxPane.add(tilesBox);
 	tilesBox.setForeground(Color.red);
-	rhsGridBag.add(cbAtom);
+	boxPane.add(cbAtom);
 	cbAtom.setForeground(Color.red);
 
-	rhsGridBag.add(ftBox);
+	boxPane.add(ftBox);
 	ftBox.setForeground(Color.red);
 
 	tilesBox.addItemListener(new ItemListener() {
@@ -422,7 +423,7 @@ public class JF3 extends Applet {
 
 	add("Center",RIGHT);
 	add("West", leftPane);
-	add("East", rhsGridBag);
+	add("East", boxPane);
 	
 	for(int i = 0; i < 256; i++) {
 	    // 255*i/256 tops out at 254 for i = 255; alpha 255 keeps every pixel opaque.
