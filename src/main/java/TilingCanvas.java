@@ -59,7 +59,7 @@ class TilingCanvas extends Canvas {
   double[][] inverse=new double [2][2];
   
   // lattice indices
-  int[] coords=new int[50];
+  int[] coords=new int[gridSize];
   
   // unit vectors along generating directions
   double[][] directions=new double[gridSize][gridSize];
