@@ -18,7 +18,7 @@ class FourierCanvas extends Canvas {
     int height;
     boolean redrawPending = false;
     boolean fourierVisible = false;
-    float spareFloat = (float)0.;
+    float spareFloat = 0.f;
     float degToRad = 0.01745329252f;    
     int fourierSize = 300; 
 

@@ -104,8 +104,7 @@ public class JF3 extends Applet {
 		else closeWindow();
 	    }
 	});	
-	Dimension dimension = new Dimension(660,500);
-	frame.resize(dimension); 
+	frame.resize(new Dimension(660,500)); 
 	// Adding the applet to the frame takes it out of its previous AWT parent.
 	frame.add("Center",JF3.this);
 	// The frame is already showing, so the added applet is laid out here.
@@ -150,14 +149,12 @@ public class JF3 extends Applet {
 
 	i = -1;
 	float cosx, sinx, amplitude;
-	int l = (int)(imageSize*imageSize); 
-
-	int [] pixels = new int [l];
+	int [] pixels = new int [(int)(imageSize*imageSize)];
 
 	int points = LEFT.uniqueCount; 
 	// Point coordinates are divided by both the FT scale slider and the tiling's own scale before
 	// use as frequencies.
-	float  scale = 1.f/(float)ftScale/(float)LEFT.scale; 
+	float  scale = 1.f/ftScale/(float)LEFT.scale; 
        
 	int mode = 0;
 	if(intensityChoice.getSelectedIndex() == 1) mode = 1;
@@ -173,12 +170,12 @@ public class JF3 extends Applet {
 	for (int ix = 0; ix < (int)imageSize; ix++)  {
 	    // Pixels are filled in the order ix then iy, so ix picks the image row and iy the column;
 	    // dx runs from -0.5 up to just under 0.5.
-	    float dx = ix/(float)imageSize - 0.5f;
+	    float dx = ix/imageSize - 0.5f;
 	    for (int iy = 0; iy < (int)imageSize; iy++) {
 		i++; if(i%statusStep == 0) 
 		    statusField.setText("FT..."+Integer.toString((10*i)/statusStep)+" %");
 
-		float dy = iy/(float)imageSize   - 0.5f;
+		float dy = iy/imageSize   - 0.5f;
 		cosx = 0;
 		sinx = 0;
 		for (n = 0; n < points; n++) {
@@ -215,7 +212,7 @@ public class JF3 extends Applet {
     // ---------- end computeFourier -------------
     
     public boolean action (Event evt, Object arg) { 	
-	for(int i=0; i<16; i++) if(evt.target == (Object)foldBoxes[i]) {   // fold selection ?
+	for(int i=0; i<16; i++) if(evt.target == foldBoxes[i]) {   // fold selection ?
 	    // Box index i stands for a (5+i)-fold tiling, matching foldLabels.
 	    LEFT.N = 5+i;
 	    LEFT.randomizeColors ();
@@ -223,22 +220,22 @@ public class JF3 extends Applet {
 	    return true;
 	}
 	
-	if (evt.target == (Object)ftButton) {  // FT button pressed
+	if (evt.target == ftButton) {  // FT button pressed
 	    ftBox.setState(true);
 	    computeFourier();
 	    return true;
 	}
 
-	if (evt.target == (Object)drawButton) {   // draw tiling pressed
+	if (evt.target == drawButton) {   // draw tiling pressed
 	    LEFT.randomizeColors ();
 	    LEFT.setup ();
 	    return true;
-	} else if (evt.target == (Object)detachButton && detachButton != null) {   // detach applet pressed 
+	} else if (evt.target == detachButton && detachButton != null) {   // detach applet pressed 
 	    if (frame == null) 
 		openWindow();
 	    else closeWindow();
 	    return true;
-	} else if (evt.target == (Object)saveButton) {   // save image pressed
+	} else if (evt.target == saveButton) {   // save image pressed
 	    FileDialog dialog = new FileDialog(frame, "save image", FileDialog.SAVE);
 	    dialog.show();
 	    // getFile is null when the dialog is cancelled.
@@ -267,7 +264,7 @@ public class JF3 extends Applet {
 	tilingScrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 10, 1, 1, 11);
 	tilingScrollbar.addAdjustmentListener(new AdjustmentListener() {
 	    public void adjustmentValueChanged(AdjustmentEvent e) {
-		LEFT.zoom = (float)tilingScrollbar.getValue ()/10.0f;
+		LEFT.zoom = tilingScrollbar.getValue ()/10.0f;
 		tilingLabel.setText("scale tiling "+Integer.toString(tilingScrollbar.getValue ()));
 	    }
 	});
